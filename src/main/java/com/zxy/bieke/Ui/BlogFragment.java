@@ -25,6 +25,7 @@ import com.zxy.bieke.Image.ImageDownloader;
 import com.zxy.bieke.Image.OnImageDownload;
 import com.zxy.bieke.Model.Blog;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 
 import java.lang.reflect.Type;
@@ -75,7 +76,7 @@ public class BlogFragment extends Fragment implements AbsListView.OnScrollListen
         HttpConfig httpconfig = new HttpConfig();
         httpconfig.cacheTime = 0; //缓存时间
         KJHttp kjh = new KJHttp(httpconfig);
-        kjh.get("http://203.0.113.10/bieke1/getAllBlogs.php/", new HttpCallBack() {
+        kjh.get(Api.BASE_URL + Api.BLOGLIST, new HttpCallBack() {
 
             @Override
             public void onSuccess(String t) {
@@ -228,13 +229,13 @@ public class BlogFragment extends Fragment implements AbsListView.OnScrollListen
             } else {
                 mHolder = (ViewHolder) convertView.getTag();
             }
-            String url = "http://203.0.113.10/bieke1/" + blogs.get(position).image;
+            String url = Api.BASE_URL + blogs.get(position).image;
 
             // 下面这里是设置条目内容
             mHolder.tvtitle.setText(" " + blogs.get(position).title);
             mHolder.tvtime.setText(blogs.get(position).time);
             mHolder.mImageView
-                    .setTag("http://203.0.113.10/bieke1/" + blogs.get(position).image);
+                    .setTag(Api.BASE_URL + blogs.get(position).image);
 
             if (mDownloader == null) {
                 mDownloader = new ImageDownloader();

@@ -16,6 +16,7 @@ import com.zxy.bieke.Adapter.ViewHolder;
 import com.zxy.bieke.Model.COrder;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -54,7 +55,7 @@ public class COrderlistActivity extends AppCompatActivity {
                     HttpParams params = new HttpParams();
                     params.put("session", userApiResponse.session);
                     params.put("coid", response.mDatas.get(position).coid);
-                    kjh.post("http://203.0.113.10/bieke1/finishCha.php/", params, new HttpCallBack() {
+                    kjh.post(Api.BASE_URL + Api.FINISHCHA, params, new HttpCallBack() {
 
                         @Override
                         public void onSuccess(String t) {
@@ -102,7 +103,7 @@ public class COrderlistActivity extends AppCompatActivity {
         final ApiResponse<User> userApiResponse = Account.readUser(COrderlistActivity.this);
         HttpParams params = new HttpParams();
         params.put("session", userApiResponse.session);
-        kjh.post("http://203.0.113.10/bieke1/getCOrderlist.php/", params, new HttpCallBack() {
+        kjh.post(Api.BASE_URL + Api.GETCORDER, params, new HttpCallBack() {
 
             @Override
             public void onSuccess(String t) {

@@ -18,6 +18,7 @@ import com.zxy.bieke.Adapter.ViewHolder;
 import com.zxy.bieke.Model.Challenge;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -55,7 +56,7 @@ public class ChallengeActivity extends AppCompatActivity
         HttpConfig httpconfig = new HttpConfig();
         httpconfig.cacheTime = 0;
         KJHttp kjh = new KJHttp(httpconfig);
-        kjh.get("http://203.0.113.10/bieke1/getAllChallenge.php/", new HttpCallBack()
+        kjh.get(Api.BASE_URL + Api.CHALIST, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)
@@ -149,7 +150,7 @@ public class ChallengeActivity extends AppCompatActivity
         params.put("days", response.mDatas.get(index).cdays);
         params.put("price", response.mDatas.get(index).cprice);
         params.put("session", userApiResponse.session);
-        kjh.post("http://203.0.113.10/bieke1/BuyCha.php/", params, new HttpCallBack()
+        kjh.post(Api.BASE_URL + Api.BUYCHA, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)

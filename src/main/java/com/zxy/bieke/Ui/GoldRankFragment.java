@@ -14,6 +14,7 @@ import com.zxy.bieke.Adapter.CommonAdapter;
 import com.zxy.bieke.Adapter.ViewHolder;
 import com.zxy.bieke.Model.Rank;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 
 import java.lang.reflect.Type;
@@ -48,7 +49,7 @@ public class GoldRankFragment extends Fragment
         KJHttp kjh = new KJHttp(httpconfig);
         HttpParams params = new HttpParams();
         params.put("kind", "gold");
-        kjh.post("http://203.0.113.10/bieke1/getRank.php/", params, new HttpCallBack()
+        kjh.post(Api.BASE_URL + Api.GETRANK, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)

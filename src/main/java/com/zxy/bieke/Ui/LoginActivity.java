@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elrozo.welike.ui.WelikeToast;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -115,7 +116,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 HttpParams params = new HttpParams();
                 params.put("username", username.getText().toString());
                 params.put("password", password.getText().toString());
-                kjh.post("http://203.0.113.10/bieke1/Login.php/", params, new HttpCallBack()
+                kjh.post(Api.BASE_URL + Api.LOGIN, params, new HttpCallBack()
                 {
                     @Override
                     public void onSuccess(String t)

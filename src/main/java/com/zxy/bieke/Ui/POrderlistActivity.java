@@ -13,6 +13,7 @@ import com.zxy.bieke.Adapter.ViewHolder;
 import com.zxy.bieke.Model.POrder;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -46,7 +47,7 @@ public class POrderlistActivity extends AppCompatActivity {
         ApiResponse<User> userApiResponse=Account.readUser(POrderlistActivity.this);
         HttpParams params=new HttpParams();
         params.put("session", userApiResponse.session);
-        kjh.post("http://203.0.113.1/bieke1/getPOrderlist.php/", params, new HttpCallBack() {
+        kjh.post(Api.BASE_URL + Api.GETPORDER, params, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);

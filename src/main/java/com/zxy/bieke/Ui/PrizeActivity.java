@@ -25,6 +25,7 @@ import com.elrozo.welike.ui.WelikeToast;
 import com.zxy.bieke.Model.Prize;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -112,7 +113,7 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
         httpconfig.cacheTime=0;//not using cache
         KJHttp kjh=new KJHttp(httpconfig);
 
-        kjh.get("http://203.0.113.1/bieke1/getAllPrize.php/", new HttpCallBack() {
+        kjh.get(Api.BASE_URL + Api.PRIZELIST, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
@@ -196,7 +197,7 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
         params.put("count",count);
         params.put("price",response.mDatas.get(index).pprice*count);
         params.put("session", userApiResponse.session);
-        kjh.post("http://203.0.113.1/bieke1/BuyPrize.php/", params, new HttpCallBack() {
+        kjh.post(Api.BASE_URL + Api.BUYPRIZE, params, new HttpCallBack() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elrozo.welike.ui.WelikeToast;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 
 import java.lang.reflect.Type;
@@ -55,7 +56,7 @@ public class RegisterActivity extends AppCompatActivity {
                     HttpParams params = new HttpParams();
                     params.put("username", etname.getText().toString());
                     params.put("password", etpwd1.getText().toString());
-                    kjh.post("http://203.0.113.1/bieke1/Register.php/", params, new HttpCallBack()
+                    kjh.post(Api.BASE_URL + Api.REGISTER, params, new HttpCallBack()
                     {
                         @Override
                         public void onSuccess(String t)

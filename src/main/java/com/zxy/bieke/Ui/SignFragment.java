@@ -26,6 +26,7 @@ import com.elrozo.welike.WelikeContext;
 import com.elrozo.welike.ui.WelikeToast;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -103,7 +104,7 @@ public class SignFragment extends Fragment {
 		{
 			HttpParams params = new HttpParams();
 			params.put("session", UserApiResponse.session);
-			kjh.post("http://203.0.113.1/bieke1/checkSign.php/", params, new HttpCallBack() {
+			kjh.post(Api.BASE_URL + Api.CHECKSIGN, params, new HttpCallBack() {
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
@@ -300,7 +301,7 @@ public class SignFragment extends Fragment {
 			params.put("score",score);
 		params.put("nobreak",breaked);
 		params.put("session", UserApiResponse.session);
-		kjh.post("http://203.0.113.1/bieke1/Sign.php/", params, new HttpCallBack() {
+		kjh.post(Api.BASE_URL + Api.SIGN, params, new HttpCallBack() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);

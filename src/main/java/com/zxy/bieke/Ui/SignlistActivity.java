@@ -17,6 +17,7 @@ import com.zxy.bieke.Adapter.ViewHolder;
 import com.zxy.bieke.Model.Sign;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -78,7 +79,7 @@ public class SignlistActivity extends AppCompatActivity {
         final ApiResponse<User> userApiResponse = Account.readUser(this);
         HttpParams params = new HttpParams();
         params.put("session", userApiResponse.session);
-        kjh.post("http://203.0.113.10/bieke1/getSignlist.php/", params, new HttpCallBack() {
+        kjh.post(Api.BASE_URL + Api.GETSIGN, params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

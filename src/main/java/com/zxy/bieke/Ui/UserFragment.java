@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.elrozo.welike.ui.WelikeToast;
 import com.zxy.bieke.Model.User;
 import com.zxy.bieke.R;
+import com.zxy.bieke.Server.Api;
 import com.zxy.bieke.Server.ApiResponse;
 import com.zxy.bieke.Util.Account;
 
@@ -70,7 +71,7 @@ public class UserFragment extends Fragment {
         tvname.setText(userApiResponse.data.name);
         HttpParams params = new HttpParams();
         params.put("session", userApiResponse.session);
-        kjh.post("http://203.0.113.10/bieke1/getGold.php/", params, new HttpCallBack() {
+        kjh.post(Api.BASE_URL + Api.GETGOLD, params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -97,7 +98,7 @@ public class UserFragment extends Fragment {
                 WelikeToast.toast("用户信息获取失败");
             }
         });
-        kjh.post("http://203.0.113.10/bieke1/getLuck.php/", params, new HttpCallBack() {
+        kjh.post(Api.BASE_URL + Api.GETLUCK, params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
