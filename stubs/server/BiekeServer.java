@@ -228,6 +228,9 @@ public class BiekeServer {
                 o.coid = nextCoid++; o.uid = u.uid; o.cname = c.cname(); o.coprice = c.cprice(); o.cdays = c.cdays();
                 o.bdate = today; o.edate = today.plusDays(c.cdays() - 1); o.valid = 0;
                 corders.add(o);
+                // 今天已有的不破戒签到也算在挑战之内：一天的挑战当天即可完成
+                long done = signs.stream().filter(x -> x.uid == o.uid && x.nobreak == 1 && !x.date.isBefore(o.bdate)).count();
+                if (done > 0) o.valid = done >= o.cdays ? 2 : 1;
                 return ok(null);
             }
             case "finishCha.php": {
