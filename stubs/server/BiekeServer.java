@@ -84,7 +84,7 @@ public class BiekeServer {
             parseForm(ex.getRequestURI().getRawQuery(), p);
             parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             System.out.println(ex.getRequestMethod() + " " + path + " " + p);
-            if (!path.startsWith("/bieke1/")) { send(ex, 404, "text/plain; charset=utf-8", bytes("not found")); return; }
+            if (!path.startsWith("/bieke1/")) { notFound(ex); return; }
             String name = path.substring("/bieke1/".length());
             if (name.endsWith("/")) name = name.substring(0, name.length() - 1);
             if (name.startsWith("img/") && name.endsWith(".png")) { image(ex, name); return; }
@@ -92,7 +92,7 @@ public class BiekeServer {
             if (name.equals("download/bieke.apk")) { download(ex); return; }
             Map<String, Object> r;
             synchronized (BiekeServer.class) { r = api(name, p, ex); }
-            if (r == null) { send(ex, 404, "text/plain; charset=utf-8", bytes("not found")); return; }
+            if (r == null) { notFound(ex); return; }
             send(ex, 200, "application/json; charset=utf-8", bytes(json(r)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,9 +150,8 @@ public class BiekeServer {
                 if (nobreak == 1) u.luck++;
                 for (COrder c : corders) {
                     if (c.uid != u.uid || (c.valid != 0 && c.valid != 1)) continue;
-                    if (nobreak == 0) { c.valid = -1; continue; }
-                    long done = signs.stream().filter(x -> x.uid == c.uid && x.nobreak == 1 && !x.date.isBefore(c.bdate)).count();
-                    c.valid = done >= c.cdays ? 2 : 1;
+                    if (nobreak == 0) c.valid = -1;
+                    else progress(c);
                 }
                 return ok(null);
             }
@@ -229,8 +228,7 @@ public class BiekeServer {
                 o.bdate = today; o.edate = today.plusDays(c.cdays() - 1); o.valid = 0;
                 corders.add(o);
                 // 今天已有的不破戒签到也算在挑战之内：一天的挑战当天即可完成
-                long done = signs.stream().filter(x -> x.uid == o.uid && x.nobreak == 1 && !x.date.isBefore(o.bdate)).count();
-                if (done > 0) o.valid = done >= o.cdays ? 2 : 1;
+                progress(o);
                 return ok(null);
             }
             case "finishCha.php": {
@@ -290,6 +288,12 @@ public class BiekeServer {
         return null;
     }
 
+    // 挑战开始以来不破戒的签到天数：有则进行中（1），够天数则已完成（2）
+    static void progress(COrder c) {
+        long done = signs.stream().filter(x -> x.uid == c.uid && x.nobreak == 1 && !x.date.isBefore(c.bdate)).count();
+        if (done > 0) c.valid = done >= c.cdays ? 2 : 1;
+    }
+
     // 从最近一次签到（今天或昨天）往回数，连续且 nobreak 为 1 的天数
     static int breakDays(int uid, LocalDate today) {
         LocalDate d = signOn(uid, today) != null ? today : today.minusDays(1);
@@ -314,7 +318,7 @@ public class BiekeServer {
 
     static void article(HttpExchange ex, String name) throws IOException {
         int bid = blogId(name, "blog/", ".html");
-        if (bid < 0) { send(ex, 404, "text/plain; charset=utf-8", bytes("not found")); return; }
+        if (bid < 0) { notFound(ex); return; }
         String h = HABITS[bid - 1], next = HABITS[bid % HABITS.length];
         String[] paras = {
                 "很多人都想改掉" + h + "的习惯，却总在第三天放弃。其实改变不靠一时的决心，而靠每天一点点的坚持。",
@@ -333,7 +337,7 @@ public class BiekeServer {
 
     static void image(HttpExchange ex, String name) throws IOException {
         int bid = blogId(name, "img/", ".png");
-        if (bid < 0) { send(ex, 404, "text/plain; charset=utf-8", bytes("not found")); return; }
+        if (bid < 0) { notFound(ex); return; }
         byte[] png;
         synchronized (imageCache) {
             png = imageCache.get(bid);
@@ -376,6 +380,10 @@ public class BiekeServer {
         boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
         ex.sendResponseHeaders(code, head ? -1 : body.length);
         if (!head) try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+    }
+
+    static void notFound(HttpExchange ex) throws IOException {
+        send(ex, 404, "text/plain; charset=utf-8", bytes("not found"));
     }
 
     static byte[] bytes(String s) { return s.getBytes(StandardCharsets.UTF_8); }

@@ -8,15 +8,13 @@ import com.zxy.bieke.Util.Account;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 // 注册与登录
 public class AccountTest extends BiekeTestBase {
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     private static void fill(android.app.Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
@@ -66,9 +64,9 @@ public class AccountTest extends BiekeTestBase {
         fill(login, R.id.username, "tom");
         fill(login, R.id.password, "pw");
         click(login.findViewById(R.id.login));
-        waitFor(() -> server.sent("Login.php") != null);
-        assertEquals("tom", server.sent("Login.php").get("username"));
-        assertEquals("pw", server.sent("Login.php").get("password"));
+        Map<String, String> sent = awaitSent("Login.php");
+        assertEquals("tom", sent.get("username"));
+        assertEquals("pw", sent.get("password"));
         return login;
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,12 @@ public abstract class BiekeTestBase {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    // 等到 path 的请求发出，返回它的表单
+    protected Map<String, String> awaitSent(String path) {
+        waitFor(() -> server.sent(path) != null);
+        return server.sent(path);
     }
 
     protected static void click(View view) {
@@ -93,6 +100,10 @@ public abstract class BiekeTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     // 界面中是否有显示该文字的控件

@@ -72,10 +72,14 @@ public class ShopTest extends BiekeTestBase {
         click(row(R.id.btn_sub));
         assertEquals("2", cell(R.id.edit_count));
         click(row(R.id.btn_buy));
+        return confirmBuy("BuyPrize.php");
+    }
+
+    // 确认购买对话框按确定，返回发出的订单
+    private Map<String, String> confirmBuy(String path) {
         assertEquals("确认购买?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> server.sent("BuyPrize.php") != null);
-        return server.sent("BuyPrize.php");
+        return awaitSent(path);
     }
 
     @Test
@@ -118,10 +122,7 @@ public class ShopTest extends BiekeTestBase {
         server.reply("BuyCha.php", reply);
         open(R.id.text_challenge, ChallengeActivity.class, R.id.lv_challenge);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        assertEquals("确认购买?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> server.sent("BuyCha.php") != null);
-        return server.sent("BuyCha.php");
+        return confirmBuy("BuyCha.php");
     }
 
     @Test

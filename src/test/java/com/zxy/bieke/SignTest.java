@@ -19,16 +19,11 @@ import static org.robolectric.Shadows.shadowOf;
 // 每日签到（主页第一页）
 public class SignTest extends BiekeTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private MainActivity signPage(String checkReply) {
         login("tom", "pw");
         server.reply("checkSign.php", checkReply);
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> server.sent("checkSign.php") != null);
-        assertEquals("s1", server.sent("checkSign.php").get("session"));
+        assertEquals("s1", awaitSent("checkSign.php").get("session"));
         return main;
     }
 
@@ -50,9 +45,9 @@ public class SignTest extends BiekeTestBase {
         server.paths.clear();
         server.params.clear();
         clickDialog(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> server.sent("Sign.php") != null);
-        assertEquals("s1", server.sent("Sign.php").get("session"));
-        return server.sent("Sign.php");
+        Map<String, String> sent = awaitSent("Sign.php");
+        assertEquals("s1", sent.get("session"));
+        return sent;
     }
 
     // 其他页面也弹提示

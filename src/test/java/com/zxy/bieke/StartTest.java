@@ -40,8 +40,7 @@ public class StartTest extends BiekeTestBase {
         TabLayout tabs = main.findViewById(R.id.tab_main);
         assertEquals(4, tabs.getTabCount());
         assertEquals("每日签到", tabs.getTabAt(0).getText());
-        waitFor(() -> server.sent("checkSign.php") != null);
-        assertEquals("s1", server.sent("checkSign.php").get("session"));
+        assertEquals("s1", awaitSent("checkSign.php").get("session"));
     }
 
     @Test

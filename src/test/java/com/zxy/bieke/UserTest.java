@@ -13,10 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 // 用户信息（主页第四页）
 public class UserTest extends BiekeTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private MainActivity userPage() {
         login("tom", "pw");
         MainActivity main = start(MainActivity.class);
