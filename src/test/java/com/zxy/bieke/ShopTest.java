@@ -17,6 +17,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 // 结缘随喜：宝物与挑战的购买
@@ -58,8 +59,10 @@ public class ShopTest extends BiekeTestBase {
         assertEquals(6, rows());
         assertEquals("p1", cell(R.id.text_prize_name));
         assertEquals("30", cell(R.id.text_prize_price));
+        assertTrue(a.findViewById(R.id.loadMoreButton).isEnabled());
         click(a.findViewById(R.id.loadMoreButton));
         waitFor(() -> rows() == 8);
+        waitFor(() -> text(a, R.id.loadMoreButton).equals("数据加载完成"));
     }
 
     // 购买数量 2，确认后发送订单，reply 为服务器应答

@@ -85,6 +85,7 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
             }
         });
         lvPrize.addFooterView(loadMoreView);//添加底部视图  必须在setAdapter前
+        lvPrize.setOnScrollListener(this);
         initData();
     }
     @Override
