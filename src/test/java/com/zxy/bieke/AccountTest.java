@@ -42,6 +42,19 @@ public class AccountTest extends BiekeTestBase {
         assertEquals("pw", text(login, R.id.password));
     }
 
+    // 应答无法识别时提示失败，不崩溃
+    @Test
+    public void registerUnreadableReplyFails() {
+        server.reply("Register.php", "<html>error</html>");
+        RegisterActivity reg = register();
+        fill(reg, R.id.edit_reg_name, "tom");
+        fill(reg, R.id.edit_reg_password, "pw");
+        fill(reg, R.id.edit_reg_password_again, "pw");
+        click(reg.findViewById(R.id.btnRegConfirm));
+        waitForToast("注册失败");
+        assertFalse(reg.isFinishing());
+    }
+
     @Test
     public void registerRefusesBadInput() {
         RegisterActivity reg = register();

@@ -60,6 +60,18 @@ public class AppinfoTest extends BiekeTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    // 下载失败：进度条关闭并提示
+    @Test
+    public void failedDownloadClosesProgress() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppinfoActivity a = open("2.0");
+        click(a.findViewById(R.id.relativeLayout));
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForToast("下载更新失败");
+        waitFor(() -> !progress.isShowing());
+    }
+
     @Test
     public void feedbackEmptyRefusedThenSent() {
         server.reply("Request.php", "{\"succ\":\"1\"}");

@@ -1,6 +1,8 @@
 package com.zxy.bieke;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ExpandableListView;
@@ -95,6 +97,23 @@ public class SignTest extends BiekeTestBase {
         assertEquals("511", sent.get("info"));
         assertEquals("9", sent.get("score"));
         assertEquals("0", sent.get("nobreak"));
+    }
+
+    // 视图重建后任务列表不重复，已选任务清零
+    @Test
+    public void recreatedViewKeepsThreeGroups() {
+        MainActivity main = signPage("{\"succ\":\"1\"}");
+        waitFor(() -> visible(main, R.id.beforesign));
+        tap(main, 1);
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment sign = fm.getFragments().stream().filter(f -> f instanceof SignFragment).findFirst().get();
+        fm.beginTransaction().detach(sign).commitNow();
+        fm.beginTransaction().attach(sign).commitNow();
+        ExpandableListView list = sign.getView().findViewById(R.id.elist);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        click(sign.getView().findViewById(R.id.bottom));
+        String msg = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(msg, msg.contains("获取0枚"));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.zxy.bieke.Server;
 // 服务器地址
 public interface Api {
     // 可用系统属性 bieke.server 改写，默认为正式服务器
-    String BASE_URL = System.getProperty("bieke.server", "http://203.0.113.10/bieke1/");
+    String BASE_URL = System.getProperty("bieke.server", "https://203.0.113.10/bieke1/");
     // 博客列表
     String BLOGLIST = "getAllBlogs.php/";
     String CHALIST = "getAllChallenge.php/";

@@ -131,6 +131,13 @@ public class AppinfoActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Message msg = new Message();
                     e.printStackTrace();
+                    pd.dismiss(); //下载失败也结束进度条对话框并提示
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WelikeToast.toast("下载更新失败");
+                        }
+                    });
                 }
             }
         }.start();
@@ -230,14 +237,18 @@ public class AppinfoActivity extends AppCompatActivity {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len; //获取当前下载量
-                pd.setProgress(total);
+            try {
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len; //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;

@@ -64,9 +64,15 @@ public class RegisterActivity extends AppCompatActivity {
                             super.onSuccess(t);
                             Gson gson = new Gson();
                             ApiResponse<Void> apiResponse = new ApiResponse<>();
-                            apiResponse = gson.fromJson(t, type);
-                            //注册错误，提示和错误显示
-                            if(apiResponse.succ.equals("0"))
+                            try {
+                                apiResponse = gson.fromJson(t, type);
+                            } catch (Exception e) {
+                                apiResponse = null;
+                            }
+                            //注册错误或应答无法识别，提示和错误显示
+                            if(apiResponse == null || apiResponse.succ == null)
+                                WelikeToast.toast("注册失败");
+                            else if(apiResponse.succ.equals("0"))
                                 WelikeToast.toast("注册失败" + apiResponse.msg);
                             //注册成功后，跳转到登录页并带上账号信息
                             else
@@ -83,7 +89,7 @@ public class RegisterActivity extends AppCompatActivity {
                         public void onFailure(int errorNo, String strMsg)
                         {
                             super.onFailure(errorNo, strMsg);
-
+                            WelikeToast.toast("注册失败，请检查网络");
                         }
                     });
                 }

@@ -122,6 +122,8 @@ public class SignFragment extends Fragment {
 					}
 					else if(apiResponse.msg.equals("Invalid session")){
 						WelikeToast.toast("登录已过期，请重新登录");
+						if (getActivity() == null)
+							return;
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						intent.putExtra("username", UserApiResponse.data.name);
 						intent.putExtra("password", UserApiResponse.data.password);
@@ -316,12 +318,16 @@ public class SignFragment extends Fragment {
 				}
 				else if(apiResponse.msg.equals("Invalid session")){
 					WelikeToast.toast("登录已过期，请重新登录");
+					if (getActivity() == null)
+						return;
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("username", UserApiResponse.data.name);
 					intent.putExtra("password", UserApiResponse.data.password);
 					startActivity(intent);
 					getActivity().finish();
 				}
+				else
+					WelikeToast.toast("签到失败" + apiResponse.msg);
 			}
 
 			@Override
@@ -333,6 +339,11 @@ public class SignFragment extends Fragment {
 	}
 	
     private void initData() {  
+        //视图重建时重新开始，避免列表重复
+        parentList.clear();
+        childData.clear();
+        sinfo = 0;
+        sscore = 0;
         for ( int  i = 0 ; i < 3 ; i++) {  
             Map<String, String> container = new  HashMap<String, String>();  
             container.put("groupText" , groups[i]);  //组
