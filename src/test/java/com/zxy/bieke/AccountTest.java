@@ -26,14 +26,20 @@ public class AccountTest extends BiekeTestBase {
         return next(login, RegisterActivity.class);
     }
 
-    @Test
-    public void registerOpensLoginPrefilled() {
-        server.reply("Register.php", "{\"succ\":\"1\"}");
+    // 服务器以 reply 应答，以 tom/pw 提交注册
+    private RegisterActivity registerTom(String reply) {
+        server.reply("Register.php", reply);
         RegisterActivity reg = register();
         fill(reg, R.id.edit_reg_name, "tom");
         fill(reg, R.id.edit_reg_password, "pw");
         fill(reg, R.id.edit_reg_password_again, "pw");
         click(reg.findViewById(R.id.btnRegConfirm));
+        return reg;
+    }
+
+    @Test
+    public void registerOpensLoginPrefilled() {
+        RegisterActivity reg = registerTom("{\"succ\":\"1\"}");
         waitFor(reg::isFinishing);
         assertEquals("tom", server.sent("Register.php").get("username"));
         assertEquals("pw", server.sent("Register.php").get("password"));
@@ -45,12 +51,7 @@ public class AccountTest extends BiekeTestBase {
     // 应答无法识别时提示失败，不崩溃
     @Test
     public void registerUnreadableReplyFails() {
-        server.reply("Register.php", "<html>error</html>");
-        RegisterActivity reg = register();
-        fill(reg, R.id.edit_reg_name, "tom");
-        fill(reg, R.id.edit_reg_password, "pw");
-        fill(reg, R.id.edit_reg_password_again, "pw");
-        click(reg.findViewById(R.id.btnRegConfirm));
+        RegisterActivity reg = registerTom("<html>error</html>");
         waitForToast("注册失败");
         assertFalse(reg.isFinishing());
     }

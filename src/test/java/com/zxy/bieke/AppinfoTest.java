@@ -34,6 +34,14 @@ public class AppinfoTest extends BiekeTestBase {
         return ((TextView) a.findViewById(R.id.text_newapp)).getText().toString();
     }
 
+    // 有新版本时确认下载，返回进度条对话框
+    private Dialog download(AppinfoActivity a) {
+        click(a.findViewById(R.id.relativeLayout));
+        assertEquals("确认下载?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void sameVersionIsLatest() {
         AppinfoActivity a = open("1.0");
@@ -49,10 +57,7 @@ public class AppinfoTest extends BiekeTestBase {
         server.reply("new.apk", new byte[]{1, 2, 3});
         AppinfoActivity a = open("2.0");
         assertEquals("最新版本 2.0", ver(a));
-        click(a.findViewById(R.id.relativeLayout));
-        assertEquals("确认下载?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = download(a);
         File file = new File(Environment.getExternalStorageDirectory(), "bieke.apk");
         waitFor(file::exists);
         waitFor(() -> !progress.isShowing());
@@ -64,10 +69,7 @@ public class AppinfoTest extends BiekeTestBase {
     @Test
     public void failedDownloadClosesProgress() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppinfoActivity a = open("2.0");
-        click(a.findViewById(R.id.relativeLayout));
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = download(open("2.0"));
         waitForToast("下载更新失败");
         waitFor(() -> !progress.isShowing());
     }
