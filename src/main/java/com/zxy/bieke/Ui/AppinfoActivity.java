@@ -184,7 +184,6 @@ public class AppinfoActivity extends AppCompatActivity {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<Version>();
                 response = gson.fromJson(t,type);
                 try {
                     if(getVersionName().equals(response.data.version)){

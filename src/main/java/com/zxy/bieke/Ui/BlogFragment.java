@@ -82,7 +82,6 @@ public class BlogFragment extends Fragment implements AbsListView.OnScrollListen
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<>();
                 response = gson.fromJson(t, type);
 
                 if (response.succ.equals("1")) {

@@ -56,7 +56,6 @@ public class BreakRankFragment extends Fragment {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<>();
                 response = gson.fromJson(t, type);
 
                 if (response.succ.equals("1")) {

@@ -61,8 +61,7 @@ public class COrderlistActivity extends AppCompatActivity {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             Gson gson = new Gson();
-                            ApiResponse<Void> succ = new ApiResponse<>();
-                            succ = gson.fromJson(t, type);
+                            ApiResponse<Void> succ = gson.fromJson(t, type);
 
                             if (succ.succ.equals("1")) {
                                 WelikeToast.toast("领取成功");
@@ -109,7 +108,6 @@ public class COrderlistActivity extends AppCompatActivity {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<>();
                 response = gson.fromJson(t, type);
 
                 if (response.succ.equals("1")) {

@@ -63,7 +63,6 @@ public class ChallengeActivity extends AppCompatActivity
             {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<Challenge>();
                 response = gson.fromJson(t, type);
                 if (response.succ.equals("1"))
                 {
@@ -157,8 +156,7 @@ public class ChallengeActivity extends AppCompatActivity
             {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                ApiResponse<Void> response = new ApiResponse<Void>();
-                response = gson.fromJson(t, type);
+                ApiResponse<Void> response = gson.fromJson(t, type);
                 if (response.succ.equals("1"))
                 {
                     WelikeToast.toast("购买成功，可在\"我的挑战\"中查看");

@@ -56,7 +56,6 @@ public class GoldRankFragment extends Fragment
             {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<Rank>();
                 response = gson.fromJson(t, type);
                 if (response.succ.equals("1"))
                 {

@@ -123,8 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     {
                         super.onSuccess(t);
                         Gson gson = new Gson();
-                        ApiResponse<User> response = new ApiResponse<User>();
-                        response = gson.fromJson(t, type);
+                        ApiResponse<User> response = gson.fromJson(t, type);
                         progressBarLogin.setVisibility(View.GONE);
                         if (response.succ.equals("0"))
                         {

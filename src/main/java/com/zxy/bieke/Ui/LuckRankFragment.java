@@ -57,7 +57,6 @@ public class LuckRankFragment extends Fragment {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 Gson gson = new Gson();
-                response = new ApiResponse<Rank>();
                 response = gson.fromJson(json, type);
                 if (response.succ.equals("1")) {
                     showData();

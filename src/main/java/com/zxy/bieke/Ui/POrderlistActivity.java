@@ -52,7 +52,6 @@ public class POrderlistActivity extends AppCompatActivity {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 Gson gson = new Gson();
-                response = new ApiResponse<POrder>();
                 response = gson.fromJson(json, type);
                 if (response.succ.equals("1")) {
                     showData();

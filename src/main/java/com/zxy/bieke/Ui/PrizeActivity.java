@@ -119,7 +119,6 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 Gson gson = new Gson();
-                response = new ApiResponse<Prize>();
                 response = gson.fromJson(json, type);
                 if (response.succ.equals("1")) {
                     showData();
@@ -203,8 +202,7 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 Gson gson = new Gson();
-                ApiResponse<Void> response=new ApiResponse<Void>();
-                response = gson.fromJson(json, type);
+                ApiResponse<Void> response = gson.fromJson(json, type);
                 if (response.succ.equals("1")) {
                     WelikeToast.toast("购买成功，可在\"我的宝物\"中查看");
                 }

@@ -63,7 +63,7 @@ public class RegisterActivity extends AppCompatActivity {
                         {
                             super.onSuccess(t);
                             Gson gson = new Gson();
-                            ApiResponse<Void> apiResponse = new ApiResponse<>();
+                            ApiResponse<Void> apiResponse;
                             try {
                                 apiResponse = gson.fromJson(t, type);
                             } catch (Exception e) {

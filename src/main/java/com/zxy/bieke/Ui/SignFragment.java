@@ -109,8 +109,7 @@ public class SignFragment extends Fragment {
 				public void onSuccess(String t) {
 					super.onSuccess(t);
 					Gson gson = new Gson();
-					ApiResponse<Void> apiResponse = new ApiResponse<>();
-					apiResponse = gson.fromJson(t, type);
+					ApiResponse<Void> apiResponse = gson.fromJson(t, type);
 					//未签到
 					if (apiResponse.succ.equals("1")) {
 						setTextColor();
@@ -308,8 +307,7 @@ public class SignFragment extends Fragment {
 			public void onSuccess(String t) {
 				super.onSuccess(t);
 				Gson gson = new Gson();
-				ApiResponse<Void> apiResponse = new ApiResponse<>();
-				apiResponse = gson.fromJson(t, type);
+				ApiResponse<Void> apiResponse = gson.fromJson(t, type);
 				if (apiResponse.succ.equals("1")){
 					WelikeToast.toast("签到成功");
 					Lsign.setClickable(false);

@@ -84,7 +84,6 @@ public class SignlistActivity extends AppCompatActivity {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                response = new ApiResponse<Sign>();
                 response = gson.fromJson(t, type);
                 if (response.succ.equals("1")) {
                     showData();

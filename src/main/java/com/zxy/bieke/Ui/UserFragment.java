@@ -76,8 +76,7 @@ public class UserFragment extends Fragment {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                ApiResponse<Integer> response=new ApiResponse<Integer>();
-                response = gson.fromJson(t, type);
+                ApiResponse<Integer> response = gson.fromJson(t, type);
                 if (response.succ.equals("1")){
                     tvhj.setText(String.valueOf(Integer.valueOf(response.msg)%100));
                     tvyx.setText(String.valueOf(Integer.valueOf(response.msg)/100));
@@ -103,8 +102,7 @@ public class UserFragment extends Fragment {
             public void onSuccess(String t) {
                 super.onSuccess(t);
                 Gson gson = new Gson();
-                ApiResponse<String> response=new ApiResponse<String>();
-                response = gson.fromJson(t, type);
+                ApiResponse<String> response = gson.fromJson(t, type);
                 if (response.succ.equals("1")){
                     tvluck.setText(response.msg);
                 }
