@@ -78,7 +78,7 @@ public class SignFragment extends Fragment {
 			View root = inflater.inflate(R.layout.fragment_sign, null);
 	        elist = (ExpandableListView) root.findViewById(R.id.elist);
 	        hint = (TextView) root.findViewById(R.id.text_hint);
-	        signtext = (TextView) root.findViewById(R.id.text_sign);;
+	        signtext = (TextView) root.findViewById(R.id.text_sign);
 	        Lsign =(LinearLayout) root.findViewById(R.id.bottom);
 	        rlbeforesign = (RelativeLayout) root.findViewById(R.id.beforesign);
 	        rlsigned_is = (RelativeLayout) root.findViewById(R.id.signed_break);
@@ -99,11 +99,11 @@ public class SignFragment extends Fragment {
 		kjh = new KJHttp(httpconfig);
 		type = new TypeToken<ApiResponse<Void>>() {
 		}.getType();
-		final ApiResponse<User> UserApiResponse = Account.readUser(getContext());
+		final ApiResponse<User> userApiResponse = Account.readUser(getContext());
 		//获取签到信息
 		{
 			HttpParams params = new HttpParams();
-			params.put("session", UserApiResponse.session);
+			params.put("session", userApiResponse.session);
 			kjh.post(Api.BASE_URL + Api.CHECKSIGN, params, new HttpCallBack() {
 				@Override
 				public void onSuccess(String t) {
@@ -124,8 +124,8 @@ public class SignFragment extends Fragment {
 						if (getActivity() == null)
 							return;
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
-						intent.putExtra("username", UserApiResponse.data.name);
-						intent.putExtra("password", UserApiResponse.data.password);
+						intent.putExtra("username", userApiResponse.data.name);
+						intent.putExtra("password", userApiResponse.data.password);
 						startActivity(intent);
 						getActivity().finish();
 					}
@@ -248,22 +248,20 @@ public class SignFragment extends Fragment {
 	            		long  id) {
 	                s1=(TextView)v.findViewById(R.id.text_1s);
 	                Map<String, String> temp = childData.get(groupPosition).get(childPosition);
-	                String istable = temp.get("isChecked");                   
+	                String isChecked = temp.get("isChecked");                   
 	                String flag = "g"+groupPosition+childPosition;
 	                
-	                    if("No".equals(istable)){
+	                    if("No".equals(isChecked)){
 	                    	temp.put("isChecked","Yes");
 	                    	mChecked.add("选定"+childPosition);
 	                    	s1.setVisibility(View.VISIBLE);
 	                    	sinfo = sinfo | getFlag(flag);
-	                    	int temp2 = sinfo;
-	                    	sscore =getScore(temp2);
+	                    	sscore =getScore(sinfo);
 		                	signtext.setText("立即签到+"+sscore);
 	                    } else {
 	                    	temp.put("isChecked","No");
 	                    	sinfo = sinfo-getFlag(flag);
-	                    	int temp2 = sinfo;
-	                    	sscore =getScore(temp2);
+	                    	sscore =getScore(sinfo);
 		                    signtext.setText("立即签到+"+sscore);
 	                    	if(mChecked.contains("选定"+childPosition))
 	                    		mChecked.remove("选定"+childPosition);
@@ -292,7 +290,7 @@ public class SignFragment extends Fragment {
 		kjh = new KJHttp(httpconfig);
 		type = new TypeToken<ApiResponse<Void>>() {
 		}.getType();
-		final ApiResponse<User> UserApiResponse = Account.readUser(getContext());
+		final ApiResponse<User> userApiResponse = Account.readUser(getContext());
 
 		HttpParams params = new HttpParams();
 		params.put("info", info);
@@ -301,7 +299,7 @@ public class SignFragment extends Fragment {
 		else
 			params.put("score",score);
 		params.put("nobreak",breaked);
-		params.put("session", UserApiResponse.session);
+		params.put("session", userApiResponse.session);
 		kjh.post(Api.BASE_URL + Api.SIGN, params, new HttpCallBack() {
 			@Override
 			public void onSuccess(String t) {
@@ -319,8 +317,8 @@ public class SignFragment extends Fragment {
 					if (getActivity() == null)
 						return;
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
-					intent.putExtra("username", UserApiResponse.data.name);
-					intent.putExtra("password", UserApiResponse.data.password);
+					intent.putExtra("username", userApiResponse.data.name);
+					intent.putExtra("password", userApiResponse.data.password);
 					startActivity(intent);
 					getActivity().finish();
 				}
@@ -465,9 +463,9 @@ public class SignFragment extends Fragment {
 	            }
 	            //组中子条目对应的CheckBox checkbox表示是否被选中
 	       
-	            holder.childText.setText( (String)(childData.get(groupPosition)).get(childPosition).get("childItem"));
-	            String isCtable =(childData.get(groupPosition)).get(childPosition).get("isChecked");
-	            if("No".equals(isCtable)){ 
+	            holder.childText.setText(childData.get(groupPosition).get(childPosition).get("childItem"));
+	            String isChecked =(childData.get(groupPosition)).get(childPosition).get("isChecked");
+	            if("No".equals(isChecked)){ 
 	                holder.childBox.setChecked( false );
 	                holder.s1Text.setVisibility(View.GONE);        
 	            }else{
@@ -512,9 +510,7 @@ public class SignFragment extends Fragment {
 	            }
 	  
 
-	            holder.groupText.setText( (String)(parentList.get(groupPosition)).get("groupText"));
-	  
-	            String isCtable =(parentList.get(groupPosition)).get("isGroupCheckd");         
+	            holder.groupText.setText(parentList.get(groupPosition).get("groupText"));
 	            
 	            return  convertView;  
 	        }  
