@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -129,7 +128,6 @@ public class AppinfoActivity extends AppCompatActivity {
                     }
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
-                    Message msg = new Message();
                     e.printStackTrace();
                     pd.dismiss(); //下载失败也结束进度条对话框并提示
                     runOnUiThread(new Runnable() {

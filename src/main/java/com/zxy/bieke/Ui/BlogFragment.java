@@ -113,8 +113,7 @@ public class BlogFragment extends Fragment implements AbsListView.OnScrollListen
             count = datasize;
         }
         for (int i = 0; i < count; i++) {
-            Blog Blog = response.mDatas.get(i);
-            blogs.add(Blog);
+            blogs.add(response.mDatas.get(i));
         }
 
         setlistener();
@@ -180,13 +179,11 @@ public class BlogFragment extends Fragment implements AbsListView.OnScrollListen
         int count = myListAdapter.getCount();
         if (maxblogcount + count <= datasize) {
             for (int i = count; i < maxblogcount + count; i++) {
-                Blog Blog = response.mDatas.get(i);
-                blogs.add(Blog);
+                blogs.add(response.mDatas.get(i));
             }
         } else {
             for (int i = count; i < datasize; i++) {
-                Blog Blog = response.mDatas.get(i);
-                blogs.add(Blog);
+                blogs.add(response.mDatas.get(i));
             }
         }
 

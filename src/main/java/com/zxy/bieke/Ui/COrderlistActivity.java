@@ -47,7 +47,6 @@ public class COrderlistActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (response.mDatas.get(position).valid == 2) {
-                    final int index = position;
                     HttpConfig httpconfig = new HttpConfig();
                     httpconfig.cacheTime = 0; //缓存时间
                     final KJHttp kjh = new KJHttp(httpconfig);
@@ -61,14 +60,14 @@ public class COrderlistActivity extends AppCompatActivity {
                         public void onSuccess(String t) {
                             super.onSuccess(t);
                             Gson gson = new Gson();
-                            ApiResponse<Void> succ = gson.fromJson(t, type);
+                            ApiResponse<Void> apiResponse = gson.fromJson(t, type);
 
-                            if (succ.succ.equals("1")) {
+                            if (apiResponse.succ.equals("1")) {
                                 WelikeToast.toast("领取成功");
-                                response.mDatas.get(index).valid = -2;
+                                response.mDatas.get(position).valid = -2;
                                 listAdapter.notifyDataSetChanged();
                             } else {
-                                if (succ.msg.equals("Invalid session")) {
+                                if (apiResponse.msg.equals("Invalid session")) {
                                     WelikeToast.toast("登录已过期，请重新登录");
                                     Intent intent = new Intent(COrderlistActivity.this, LoginActivity.class);
                                     intent.putExtra("username", userApiResponse.data.name);

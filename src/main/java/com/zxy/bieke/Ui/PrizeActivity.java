@@ -309,18 +309,17 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
                 holder.etcount.setTag(Integer.valueOf(position));
                 //edittext add listener
                 holder.etcount.addTextChangedListener(new MyTextWatcher(holder));
-                final ViewHolder itemHolder=holder;
                 holder.btnsub.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = (Integer) itemHolder.etcount.getTag();
-                        if (itemHolder.etcount.getText().toString().length() == 0) {
+                        int position = (Integer) holder.etcount.getTag();
+                        if (holder.etcount.getText().toString().length() == 0) {
                         } else {
-                            String edittextStr = itemHolder.etcount.getText().toString();
+                            String edittextStr = holder.etcount.getText().toString();
                             int num = Integer.parseInt(edittextStr);
                             num--;
                             eData.get(position).put("list_item_inputvalue", ""+num);
-                            itemHolder.etcount.setText(""+num);
+                            holder.etcount.setText(""+num);
 
                         }
                     }
@@ -329,14 +328,14 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
                 holder.btnadd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = (Integer) itemHolder.etcount.getTag();
+                        int position = (Integer) holder.etcount.getTag();
 
-                        if (itemHolder.etcount.getText().toString().length() > 0) {
-                            String edittextStr = itemHolder.etcount.getText().toString();
+                        if (holder.etcount.getText().toString().length() > 0) {
+                            String edittextStr = holder.etcount.getText().toString();
                             int num = Integer.parseInt(edittextStr);
                             num++;
                             eData.get(position).put("list_item_inputvalue", ""+num);
-                            itemHolder.etcount.setText(""+num);
+                            holder.etcount.setText(""+num);
 
                         } else {
                         }
@@ -345,9 +344,9 @@ public class PrizeActivity extends AppCompatActivity implements AbsListView.OnSc
                 holder.btnbuy.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int position = (Integer) itemHolder.etcount.getTag();
-                        if (itemHolder.etcount.getText().toString().length() > 0) {
-                            String edittextStr = itemHolder.etcount.getText().toString();
+                        int position = (Integer) holder.etcount.getTag();
+                        if (holder.etcount.getText().toString().length() > 0) {
+                            String edittextStr = holder.etcount.getText().toString();
                             int num = Integer.parseInt(edittextStr);
                             if(num>0) {
                                 buy(position,num);

@@ -33,17 +33,17 @@ public class SignlistActivity extends AppCompatActivity {
     }.getType();
     private ApiResponse<Sign> response;
     CommonAdapter<Sign> listAdapter;
-    ListView lvcha;
+    ListView lvsign;
     private String[] lists = {"没有破戒", "没有意吸", "没有遗氧", "没有看呼吸图、呼吸片", "学习憋为良药/吃翔讲堂", "学习戒呼吸吧精品帖", "收听喜马勒戈壁FM", "发帖宣传戒呼吸吧", "举报戒色吧", "发放/张贴戒呼吸公益广告"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signlist);
-        lvcha=findViewById(R.id.lv_signlist);
+        lvsign=findViewById(R.id.lv_signlist);
         setTitle("签到记录");
         initData();
-        lvcha.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvsign.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String message=parseinfo(response.mDatas.get(position).info);
@@ -126,6 +126,6 @@ public class SignlistActivity extends AppCompatActivity {
                 helper.setText(R.id.text_sign_score,String.valueOf(item.gold));
             }
         };
-        lvcha.setAdapter(listAdapter);
+        lvsign.setAdapter(listAdapter);
     }
 }
